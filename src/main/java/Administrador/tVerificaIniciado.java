@@ -118,7 +118,6 @@ public class tVerificaIniciado extends Thread {
                     // Cede a CPU, para outra thread.
                     yield();
                     rodando = false;
-                    rodandoMysql = false;
                     yield();
 
                 } else {
