@@ -88,15 +88,21 @@ public class RestaurarBackup extends Thread {
                     // The script is called by bare name, so the working directory must be the bin
                     // folder.
                     pb.directory(new File(System.getProperty("user.dir") + "\\bin"));
+                    // The error output joins the normal output, so reading it to the end drains both.
+                    pb.redirectErrorStream(true);
                     Process p = pb.start();
 
                     BufferedReader entrada = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
                     String retorno = "";
                     // readLine returns null only when the script's output closes, so success is
-                    // recorded after the script ends.
+                    // recorded after the script ends, and only when it ends with status 0.
                     while ((retorno = entrada.readLine()) != null)
                         System.out.println(">" + retorno);
+                    entrada.close();
+
+                    if (p.waitFor() != 0)
+                        throw new IOException("O script de restauração terminou com o status " + p.exitValue());
 
                     informacoes.setStUltBakcup("1");
                     informacoes.setMsgUltBackup("A restauração do banco de dados, realizada às " + new SimpleDateFormat("HH:mm").format(new Date()) + " do dia " +
@@ -115,16 +121,33 @@ public class RestaurarBackup extends Thread {
             }
 
             // The file stores the status digit followed by the message, for example "1A
-            // restauração...". It is written on every path that does not throw.
+            // restauração...". The catch below writes it when something throws.
             FileUtils.gravarMsgUltBackup(informacoes.getStUltBakcup() + informacoes.getMsgUltBackup(),
             System.getProperty("user.dir") + "/bin/conf/statusMsgBackup.txt");
 
-            // An exception skips this call, leaving the buttons as they were.
+            // On an exception the catch below re-enables the buttons.
             principal.habilitaBotoesBackup();
 
 
             } catch (Exception ex) {
            ex.printStackTrace();
+
+            // A falha tambem e registrada, os botoes voltam e o usuario e avisado.
+            Informacoes52 informacoes = principal.getInformacoes();
+            informacoes.setStUltBakcup("0");
+            informacoes.setMsgUltBackup("Não foi possível realizar a restauração do banco de dados às " + new SimpleDateFormat("HH:mm").format(new Date()) + " do dia " +
+                    new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + ".");
+            try {
+                FileUtils.gravarMsgUltBackup(informacoes.getStUltBakcup() + informacoes.getMsgUltBackup(),
+                System.getProperty("user.dir") + "/bin/conf/statusMsgBackup.txt");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            principal.habilitaBotoesBackup();
+
+            JOptionPane.showOptionDialog(principal, "Não foi possível realizar a restauração do banco de dados !", "SGP", JOptionPane.DEFAULT_OPTION,
+                    JOptionPane.ERROR_MESSAGE, null, null, 0);
         }
 
     }

@@ -62,6 +62,21 @@ public class RestaurarBackupTest {
         }
     }
 
+    @Test
+    public void registraFalhaDaRestauracao() throws Exception {
+        // Um SQL que o mysql recusa e uma linha sem todos os campos.
+        for (String sql : new String[] {"INSERT INTO `inexistente` VALUES (1);\n", "INSERT INTO `funcionario` VALUES (1,'PIS1');\n"}) {
+            SwingUtilities.invokeAndWait(() -> principal.btnRestaurar.setEnabled(false));
+            RestaurarBackup restauracao = new RestaurarBackup(principal, arquivo(sql));
+
+            assertEquals("Não foi possível realizar a restauração do banco de dados !", fecharDialogo());
+            restauracao.join(60000);
+
+            SwingUtilities.invokeAndWait(() -> assertTrue(principal.btnRestaurar.isEnabled()));
+            assertTrue(status().startsWith("0Não foi possível realizar a restauração"));
+        }
+    }
+
     /**
      * Monta um backup no formato do mysqldump, com um INSERT por tabela, de uma linha por registro.
      */
@@ -75,9 +90,13 @@ public class RestaurarBackupTest {
                 + "  `usuario` varchar(20),\n  `senha` varchar(20),\n  `uuid` varchar(40)",
                 faciais, "(%d,'Facial %1$d','10.0.0.%1$d',80,'admin','123','uuid-%1$d')");
 
+        return arquivo(sql.toString());
+    }
+
+    private static String arquivo(String sql) throws IOException {
         File arquivo = File.createTempFile("backup", ".sql");
         arquivo.deleteOnExit();
-        Files.write(arquivo.toPath(), sql.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(arquivo.toPath(), sql.getBytes(StandardCharsets.UTF_8));
         return arquivo.getPath();
     }
 
