@@ -66,7 +66,8 @@ public class tVerificaIniciado extends Thread {
             try {
 
                 // Obtem os servicos iniciados no Windows.
-                InputStream inn = Runtime.getRuntime().exec("NET START").getInputStream();
+                Process processo = Runtime.getRuntime().exec("NET START");
+                InputStream inn = processo.getInputStream();
 
                 BufferedReader entrada = new BufferedReader(new InputStreamReader(inn));
 
@@ -89,6 +90,9 @@ public class tVerificaIniciado extends Thread {
                     }
 
                 }
+                entrada.close();
+                processo.getErrorStream().close();
+                processo.getOutputStream().close();
 
                 if (!rodando) {
 
@@ -156,7 +160,7 @@ public class tVerificaIniciado extends Thread {
                     in.close();
                 }
 
-                if (loops == 6) 
+                if (loops >= 6) 
 				{
 
                     try 
