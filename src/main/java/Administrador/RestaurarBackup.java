@@ -52,7 +52,7 @@ public class RestaurarBackup extends Thread {
             if(new File(informacoes.getDirBanco()).exists()) {
                 if (!new File(informacoes.getDirBanco()).canWrite()) {
 
-                    informacoes.setStUltBakcup("0");
+                    informacoes.setStUltBackup("0");
                     informacoes.setMsgUltBackup("ATENÇÃO! Não foi possível realizar o último backup às " + new SimpleDateFormat("HH:mm").format(new Date()) + " do dia " +
                             new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + " devido a falta de permissões de escrita no diretório configurado para armazenar os backups.");
                 }
@@ -104,7 +104,7 @@ public class RestaurarBackup extends Thread {
                     if (p.waitFor() != 0)
                         throw new IOException("O script de restauração terminou com o status " + p.exitValue());
 
-                    informacoes.setStUltBakcup("1");
+                    informacoes.setStUltBackup("1");
                     informacoes.setMsgUltBackup("A restauração do banco de dados, realizada às " + new SimpleDateFormat("HH:mm").format(new Date()) + " do dia " +
                     new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + ", ocorreu com sucesso !");
 
@@ -113,7 +113,7 @@ public class RestaurarBackup extends Thread {
                 }
 
                 else{
-                    informacoes.setStUltBakcup("0");
+                    informacoes.setStUltBackup("0");
                     informacoes.setMsgUltBackup("Não foi possível realizar o backup às " + new SimpleDateFormat("HH:mm").format(new Date()) + " do dia " +
                             new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + ", pois o backup é inválido!");
                 }
@@ -122,7 +122,7 @@ public class RestaurarBackup extends Thread {
 
             // The file stores the status digit followed by the message, for example "1A
             // restauração...". The catch below writes it when something throws.
-            FileUtils.gravarMsgUltBackup(informacoes.getStUltBakcup() + informacoes.getMsgUltBackup(),
+            FileUtils.gravarMsgUltBackup(informacoes.getStUltBackup() + informacoes.getMsgUltBackup(),
             System.getProperty("user.dir") + "/bin/conf/statusMsgBackup.txt");
 
             // On an exception the catch below re-enables the buttons.
@@ -134,11 +134,11 @@ public class RestaurarBackup extends Thread {
 
             // A falha tambem e registrada, os botoes voltam e o usuario e avisado.
             Informacoes52 informacoes = principal.getInformacoes();
-            informacoes.setStUltBakcup("0");
+            informacoes.setStUltBackup("0");
             informacoes.setMsgUltBackup("Não foi possível realizar a restauração do banco de dados às " + new SimpleDateFormat("HH:mm").format(new Date()) + " do dia " +
                     new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + ".");
             try {
-                FileUtils.gravarMsgUltBackup(informacoes.getStUltBakcup() + informacoes.getMsgUltBackup(),
+                FileUtils.gravarMsgUltBackup(informacoes.getStUltBackup() + informacoes.getMsgUltBackup(),
                 System.getProperty("user.dir") + "/bin/conf/statusMsgBackup.txt");
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ public class Informacoes52 {
     private String dirBanco; // Diretorio configurado para os backups.
     private int portaRmi; // Porta do web service.
     private int portaEquipamento; // Porta do servico de equipamentos.
-    private String stUltBakcup; // "1" sucesso, "0" falha do ultimo backup.
+    private String stUltBackup; // "1" sucesso, "0" falha do ultimo backup.
     private String msgUltBackup;
 
     public String getDirBanco() {
@@ -35,12 +35,12 @@ public class Informacoes52 {
         this.portaEquipamento = portaEquipamento;
     }
 
-    public String getStUltBakcup() {
-        return stUltBakcup;
+    public String getStUltBackup() {
+        return stUltBackup;
     }
 
-    public void setStUltBakcup(String stUltBakcup) {
-        this.stUltBakcup = stUltBakcup;
+    public void setStUltBackup(String stUltBackup) {
+        this.stUltBackup = stUltBackup;
     }
 
     public String getMsgUltBackup() {
