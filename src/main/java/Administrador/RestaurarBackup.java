@@ -25,12 +25,12 @@ import javax.swing.JOptionPane;
 public class RestaurarBackup extends Thread {
 
     private Principal principal;
-    private String diretorio;
+    private String arquivo;
 
-    public RestaurarBackup(Principal principal, String diretorio) {
+    public RestaurarBackup(Principal principal, String arquivo) {
 
         this.principal = principal;
-        this.diretorio = diretorio;
+        this.arquivo = arquivo;
         // The thread starts as soon as it is constructed, so both fields are assigned before
         // start() and run() sees them set.
         this.start();
@@ -69,21 +69,21 @@ public class RestaurarBackup extends Thread {
                 // Diretório original do mysql
                 File caminhoMysql = new File(System.getProperty("user.dir").replace('\\', '/').
                         replaceAll("/Servidor", "/Mysql Server 5.0") + "/bin/mysql");
-                // Diretorio do backup
-                File caminhoDiretorio = new File(diretorio);
+                // Arquivo do backup
+                File caminhoArquivo = new File(arquivo);
 
                 // The path is passed to cmd inside double quotes, so a path containing a quote is
                 // refused. The limit check runs only when the path has no quote.
-                if (caminhoDiretorio.getAbsolutePath().indexOf('"') < 0
-                        && readInsertsFromFile(caminhoDiretorio.getAbsolutePath())) {
+                if (caminhoArquivo.getAbsolutePath().indexOf('"') < 0
+                        && readInsertsFromFile(caminhoArquivo.getAbsolutePath())) {
 
                     // The logged command shows placeholders in place of the user, password and
                     // database arguments.
-                    System.out.println(System.getProperty("user.dir") + "\\bin\\RestauraBackupSGP.bat " + '"' + caminhoMysql.getAbsolutePath() + "\" 2ª 3ª 4ª \"" + caminhoDiretorio.getAbsolutePath() + '"');
+                    System.out.println(System.getProperty("user.dir") + "\\bin\\RestauraBackupSGP.bat " + '"' + caminhoMysql.getAbsolutePath() + "\" 2ª 3ª 4ª \"" + caminhoArquivo.getAbsolutePath() + '"');
 
                     // The mysql client comes from the sibling server folder. For example, user.dir
                     // C:\SGP\Servidor becomes C:/SGP/Mysql Server 5.0/bin/mysql.
-                    ProcessBuilder pb = new ProcessBuilder("cmd", "/c", "RestauraBackupSGP.bat \"" + caminhoMysql.getAbsolutePath() + "\" root DB_PASSWORD SGP \"" + caminhoDiretorio.getAbsolutePath() + '"');
+                    ProcessBuilder pb = new ProcessBuilder("cmd", "/c", "RestauraBackupSGP.bat \"" + caminhoMysql.getAbsolutePath() + "\" root DB_PASSWORD SGP \"" + caminhoArquivo.getAbsolutePath() + '"');
 
                     // The script is called by bare name, so the working directory must be the bin
                     // folder.
