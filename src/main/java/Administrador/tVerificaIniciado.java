@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -43,7 +42,7 @@ public class tVerificaIniciado extends Thread {
 
     public void run() {
 
-        String texto = System.getProperty("os.name");
+        String texto;
 
         // Arquivo que define o status de conexão.
         File fileFlag = new File(System.getProperty("user.dir") + "/bin/conf/flag");
@@ -67,9 +66,7 @@ public class tVerificaIniciado extends Thread {
 
                 // Obtem os servicos iniciados no Windows.
                 Process processo = Runtime.getRuntime().exec("NET START");
-                InputStream inn = processo.getInputStream();
-
-                BufferedReader entrada = new BufferedReader(new InputStreamReader(inn));
+                BufferedReader entrada = new BufferedReader(new InputStreamReader(processo.getInputStream()));
 
                 String retorno = "";
 
@@ -105,9 +102,7 @@ public class tVerificaIniciado extends Thread {
                             out.write("d");
                             out.flush();
                         } finally {
-                            if (out != null) {
-                                out.close();
-                            }
+                            out.close();
                         }
                     } catch (Exception ex) {
 
@@ -169,17 +164,17 @@ public class tVerificaIniciado extends Thread {
 						String linkWS = String.format("http://%s:%s/SGPWS?wsdl", server, principal.getInformacoes().getPortaRmi());
 
 						// Endereco do WSDL do servico
-						java.net.URL url = new URL(linkWS);
+						URL url = new URL(linkWS);
 
 						// Nome do servico
-						QName qname = new QName("http://webService/", "ConexaoWSImplService");
+						QName qnameServico = new QName("http://webService/", "ConexaoWSImplService");
 
-						Service service = Service.create(url, qname);
+						Service service = Service.create(url, qnameServico);
 
 						// Nome da porta do servico
-						QName qname2 = new QName("http://webService/",	"ConexaoWSImplPort");
+						QName qnamePorta = new QName("http://webService/",	"ConexaoWSImplPort");
 
-						ConexaoWS ws = service.getPort(qname2, ConexaoWS.class);
+						ConexaoWS ws = service.getPort(qnamePorta, ConexaoWS.class);
 						
 						// The connection is stored only on success. rodandoWebservice is called in
 						// both cases.
